@@ -1,0 +1,81 @@
+package org.velrizo.yagenius.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import base.BaseActivity;
+
+import network.ServerConnection;
+
+import org.velrizo.yagenius.R;
+
+import listeners.AdConfig;
+import listeners.BackToMainListener;
+import listeners.DeleteClickListener;
+import listeners.LanguageClickListener;
+
+/**
+ * Settings screen wiring the language, rules and delete buttons to their listeners.
+ */
+public class Setting extends BaseActivity {
+    public Button langButton, rulesButton, deleteButton;
+    public static final int DEFAULT_INDEX = 0;
+    public int port = 4334;
+    public String host = "203.0.113.10";
+    public ServerConnection connection;
+    public Context context;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        context=this.getApplicationContext();
+        langButton = findViewById(R.id.btnLang);
+        rulesButton = findViewById(R.id.btnGoToRul);
+        deleteButton = findViewById(R.id.btnDelete);
+        rulesButton.setOnClickListener(new AdConfig(this));
+        langButton.setOnClickListener(new LanguageClickListener(this));
+        deleteButton.setOnClickListener(new DeleteClickListener(this));
+        ImageView imageView = findViewById(R.id.btnBackToMain);
+        imageView.setOnClickListener(new BackToMainListener(this));
+    }
+    /**
+     * Opens the server connection on a background thread so the network call does not block the UI
+     * thread.
+     */
+    public final void connect() {
+        connection = new ServerConnection(host, port, 1);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connection.open();
+                    Log.d(null, "Соединение установлено");
+
+                    Log.d(null, "(mConnect != null) = " + (connection != null));
+                } catch (Exception e) {
+                    Log.e(null, e.getMessage());
+                    // A failed attempt clears the connection and advances the port before deciding
+                    // whether to retry.
+                    connection = null;
+                    port++;
+                    // Starting from 4334 the first failure makes the port 4335, which fails the
+                    // port < 4335 check below, so at most one attempt is made. Because port stays
+                    // raised on this instance, a later call starts from 4335 and the failure path
+                    // leaves it at 4336.
+                    Log.d("Port", port + "");
+                    // Retry on the next port while it is below the limit
+                    if (port < 4335)
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connect();
+                            }
+                        });
+                }
+            }
+        }).start();
+    }
+}
