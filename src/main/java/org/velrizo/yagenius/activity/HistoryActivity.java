@@ -32,10 +32,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.BaseActivity;
-import ui.HistoryBackClickListener;
-import ui.HistoryExitNoListener;
-import ui.HistoryExitYesListener;
+import base.BaseActivity;
+
+import handlers.ExitNoListener;
+import handlers.ExitYesListener;
+
+import listeners.BackToMainListener;
+
 import ui.HistoryItemClickListener;
 
 /**
@@ -55,14 +58,14 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         final View viewDialog = LayoutInflater.from(this).inflate(R.layout.exitdialog, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
-        dialog.d(viewDialog);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(viewDialog);
 
         View buttonYes = viewDialog.findViewById(R.id.btnYesExit);
         View buttonNo = viewDialog.findViewById(R.id.btnNoExit);
 
-        buttonYes.setOnClickListener(new HistoryExitYesListener(this,dialog));
-        buttonNo.setOnClickListener(new HistoryExitNoListener(this,dialog));
+        buttonYes.setOnClickListener(new ExitYesListener(this,dialog));
+        buttonNo.setOnClickListener(new ExitNoListener(this,dialog));
         dialog.show();
     }
 
@@ -74,7 +77,7 @@ public class HistoryActivity extends BaseActivity {
 
         setContentView(R.layout.activity_history);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y(toolbar);
+        setSupportActionBar(toolbar);
         TextView toolbartext = (TextView) findViewById(R.id.toolbartitle);
         toolbartext.setText("История");
 
@@ -157,12 +160,12 @@ public class HistoryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
 
         adapter.itemClickListener = new HistoryItemClickListener(this);
 
         final ImageView returnToMenu = (ImageView) findViewById(R.id.btnBackToMain);
 
-        returnToMenu.setOnClickListener(new HistoryBackClickListener(this));
+        returnToMenu.setOnClickListener(new BackToMainListener(this));
     }
 }

@@ -29,7 +29,10 @@ import com.my.target.n0_2;
 import data.QuizData;
 import data.QuizStats;
 
-import i.h_2;
+import base.BaseActivity;
+
+import handlers.ExitNoListener;
+import handlers.ExitYesListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,10 +51,7 @@ import org.json.JSONObject;
 import review.ReviewPromptTask;
 
 import ui.AdLoader;
-import ui.EndPageMenuClickListener;
 import ui.InfoPageAdLoadCallback;
-import ui.InfoPageExitNoListener;
-import ui.InfoPageExitYesListener;
 import ui.InfoPageMenuClickListener;
 import ui.InfoPageTargetAdListener;
 import ui.StartQuizClickListener;
@@ -60,7 +60,7 @@ import ui.StartQuizClickListener;
  * Shows a quiz's name, description, level badge and pass conditions before it starts; a level of 9
  * or more gets a shorter end page with only a menu button.
  */
-public class InfoPageActivity extends h_2 {
+public class InfoPageActivity extends BaseActivity {
     public String quizId,quizName;
     public int level;
     public TextView quizNameView,descriptionView,conditionsView;
@@ -76,14 +76,14 @@ public class InfoPageActivity extends h_2 {
     @Override
     public void onBackPressed() {
         final View viewDialog = LayoutInflater.from(this).inflate(R.layout.exitdialog, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
-        dialog.d(viewDialog);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(viewDialog);
 
         View buttonYes = viewDialog.findViewById(R.id.btnYesExit);
         View buttonNo = viewDialog.findViewById(R.id.btnNoExit);
 
-        buttonYes.setOnClickListener(new InfoPageExitYesListener(this,dialog));
-        buttonNo.setOnClickListener(new InfoPageExitNoListener(this,dialog));
+        buttonYes.setOnClickListener(new ExitYesListener(this,dialog));
+        buttonNo.setOnClickListener(new ExitNoListener(this,dialog));
         dialog.show();
     }
     /**
@@ -261,7 +261,7 @@ public class InfoPageActivity extends h_2 {
             setLevelImage(level);
             infoLayout.setBackground(loadBackground(quizId));
 
-            menuButton.setOnClickListener(new EndPageMenuClickListener(this));
+            menuButton.setOnClickListener(new InfoPageMenuClickListener(this));
         }
     }
 
@@ -293,7 +293,7 @@ public class InfoPageActivity extends h_2 {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        InfoPageActivity.this.runOnUiThread(new ReviewPromptTask(this));
+                        InfoPageActivity.this.runOnUiThread(new ReviewPromptTask(InfoPageActivity.this));
                     }
                 }).start();
             }

@@ -23,8 +23,8 @@ import org.velrizo.yagenius.R;
 import data.PrefsHelper;
 import data.QuizSession;
 
-import listeners.ExitCancelListener;
-import listeners.ExitConfirmListener;
+import handlers.ExitNoListener;
+import handlers.ExitYesListener;
 
 import loader.CategoryLoader;
 
@@ -227,8 +227,8 @@ public class ScoreActivity extends BaseActivity {
         final AlertDialog mBuilder = new AlertDialog.Builder(ScoreActivity.this)
                 .create();
         mBuilder.setView(view);
-        view.findViewById(R.id.btnYesExit).setOnClickListener(new ExitConfirmListener(this, mBuilder));
-        view.findViewById(R.id.btnNoExit).setOnClickListener(new ExitCancelListener(this, mBuilder));
+        view.findViewById(R.id.btnYesExit).setOnClickListener(new ExitYesListener(this, mBuilder));
+        view.findViewById(R.id.btnNoExit).setOnClickListener(new ExitNoListener(this, mBuilder));
         mBuilder.show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import base.BaseActivity;
 
-import network.ServerConnection;
+import t7.SocketConnection;
 
 import org.velrizo.yagenius.R;
 
@@ -25,7 +25,7 @@ public class Setting extends BaseActivity {
     public static final int DEFAULT_INDEX = 0;
     public int port = 4334;
     public String host = "203.0.113.10";
-    public ServerConnection connection;
+    public SocketConnection connection;
     public Context context;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class Setting extends BaseActivity {
      * thread.
      */
     public final void connect() {
-        connection = new ServerConnection(host, port, 1);
+        connection = new SocketConnection(host, port, 1);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -29,7 +29,10 @@ import g2.BillingProcessor;
 import g2.PurchaseInfo;
 import g2.TransactionDetails;
 
-import i.h_2;
+import base.BaseActivity;
+
+import handlers.ExitNoListener;
+import handlers.ExitYesListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -58,17 +61,16 @@ import org.json.JSONObject;
 import q4.FileUtils;
 
 import s7.ShopItem;
-import s7.ShopPrefs;
 
-import u7.BackClickListener;
-import u7.NoExitListener;
-import u7.YesExitListener;
+import listeners.BackToMainListener;
+
+import storage.UserPrefs;
 
 import v7.ShopAdapter;
 
 import x7.OnItemClickListener;
 
-public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHandler {
+public class TestShopActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     public ArrayList<ShopItem> items;
     public RecyclerView recyclerView;
@@ -91,7 +93,7 @@ public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHa
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView toolbartitle = (TextView) findViewById(R.id.toolbartitle);
         toolbartitle.setText("Магазин");
-        y(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.lvShop);
         items = new ArrayList<ShopItem>();
         language = Locale.getDefault().getLanguage();
@@ -154,7 +156,7 @@ public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHa
         thread.start();
         adapter = new ShopAdapter(getApplicationContext(), this, items);
         GridLayoutManager manager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
@@ -174,7 +176,7 @@ public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHa
                         BillingCache cache2 = billingProcessor.f;
                         cache2.j();
                         if (cache2.b.containsKey("bez_reklami")) {
-                            ShopPrefs.setAdFree(getApplicationContext(), true);
+                            UserPrefs.setAdFree(getApplicationContext(), true);
                         }
                     } else {
                         if (item.status.equals("free")) {
@@ -209,7 +211,7 @@ public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHa
         };
 
         ImageView btnBackToMain = (ImageView) findViewById(R.id.btnBackToMain);
-        btnBackToMain.setOnClickListener(new BackClickListener(this));
+        btnBackToMain.setOnClickListener(new BackToMainListener(this));
     }
 
     @Override
@@ -358,12 +360,12 @@ public class TestShopActivity extends h_2 implements BillingProcessor.IBillingHa
     public void onBackPressed() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.exitdialog, null);
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).a();
-        dialogBuilder.d(dialogView);
+        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
+        dialogBuilder.setView(dialogView);
         View btnYesExit = dialogView.findViewById(R.id.btnYesExit);
-        btnYesExit.setOnClickListener(new YesExitListener(this, dialogBuilder));
+        btnYesExit.setOnClickListener(new ExitYesListener(this, dialogBuilder));
         View btnNoExit = dialogView.findViewById(R.id.btnNoExit);
-        btnNoExit.setOnClickListener(new NoExitListener(this, dialogBuilder));
+        btnNoExit.setOnClickListener(new ExitNoListener(this, dialogBuilder));
         dialogBuilder.show();
     }
 

@@ -20,7 +20,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import i.h_2;
+import base.BaseActivity;
+
+import data.QuizData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,14 +30,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.velrizo.yagenius.R;
 
-import s7.LevelStore;
-import s7.UserPrefs;
+import storage.UserPrefs;
 
 import t7.SocketConnection;
 
 import v7.SoundPlayer;
 
-public class ZastavkaActivity extends h_2 {
+public class ZastavkaActivity extends BaseActivity {
     public Button otlButton;
     public Animation beginAnimation, buttonAnimation;
     public ImageView sunImage,  ray1Image, ray2Image, rayImage3, rayImage4, rayImage5, rayImage6, rayImage7, logoLevelImage;
@@ -95,9 +96,9 @@ public class ZastavkaActivity extends h_2 {
 
             Intent intent = getIntent();
             quizName = intent.getStringExtra("quiz");
-            quizLevel = LevelStore.getQuizLevel(getApplicationContext(), quizName);
+            quizLevel = QuizData.getLevel(getApplicationContext(), quizName);
 
-            int levelCode = LevelStore.getQuizLevel(getApplicationContext(), quizName);
+            int levelCode = QuizData.getLevel(getApplicationContext(), quizName);
             quizLevel = levelCode;
 
             if (sdkVersion < 25) {
@@ -296,7 +297,7 @@ public class ZastavkaActivity extends h_2 {
                 connect();
             }
             public void onAnimationEnd(Animation animation) {
-                String name = UserPrefs.getUserName(context);
+                String name = UserPrefs.getUsername(context);
                 if (name == null || name.equals("none")) {
                     if (connection != null) {
                         connection.close();
@@ -312,7 +313,7 @@ public class ZastavkaActivity extends h_2 {
     }
 
     public final void sendResults(){
-        final String userName = UserPrefs.getUserName(context);
+        final String userName = UserPrefs.getUsername(context);
         String userPassword = UserPrefs.getUserKey(context);
         final String[] response = {null};
         final String[] msg = {null};

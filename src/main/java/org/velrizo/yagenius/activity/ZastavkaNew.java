@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import i.h_2;
+import base.BaseActivity;
+
+import data.QuizData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,8 +34,7 @@ import org.velrizo.yagenius.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s7.LevelStore;
-import s7.UserPrefs;
+import storage.UserPrefs;
 
 import t7.UpdateLevelTask;
 
@@ -44,7 +45,7 @@ import u7.VkShareListener;
 import u7.TelegramShareListener;
 import u7.ShareChannelListener;
 
-public class ZastavkaNew extends h_2 {
+public class ZastavkaNew extends BaseActivity {
     public ImageView achievementImage, twitterButton, wuButton, telegramButton, vkButton, shareChannelButton;
     public Button backToResultsButton;
     public String packageName, quizName;
@@ -65,12 +66,12 @@ public class ZastavkaNew extends h_2 {
         packageName = getPackageName();
         TextView tvkRatingu = findViewById(R.id.tvkRatingu);
         quizName = intent.getStringExtra("quiz");
-        quizLevel = LevelStore.getQuizLevel(context, quizName);
-        LevelStore.getQuizTitle(getApplicationContext(), quizName);
+        quizLevel = QuizData.getLevel(context, quizName);
+        QuizData.getName(getApplicationContext(), quizName);
         achievementImage = findViewById(R.id.ivAch);
         Thread loadAchievementThread = new Thread(new AchievementLoader(this));
         loadAchievementThread.start();
-        getLevelTitle();
+        tvkRatingu.setText(QuizData.getName(context, quizName) + " - " + getLevelTitle());
         twitterButton = findViewById(R.id.btnTwit);
         wuButton = findViewById(R.id.btnWU);
         vkButton = findViewById(R.id.btnVk);
@@ -90,7 +91,7 @@ public class ZastavkaNew extends h_2 {
                 finish();
             }
         });
-        String userName = UserPrefs.getUserName(context);
+        String userName = UserPrefs.getUsername(context);
         if (userName != null && !userName.equals("none")) {
             String userPass = UserPrefs.getUserKey(context);
             Random random = new Random();
@@ -180,7 +181,7 @@ public class ZastavkaNew extends h_2 {
         Bitmap imageToSend = drawable.getBitmap();
         File imagePath = new File(getExternalCacheDir() + "/" + getResources().getString(R.string.app_name) + ".png");
 
-        String news = new StringBuilder().append("Достигнут новый уровень! ").append(LevelStore.getQuizTitle(context, quizName)).append(" - ").append(getLevelTitle()).append(" https://play.google.com/store/apps/details?id=").append(packageName).toString();
+        String news = new StringBuilder().append("Достигнут новый уровень! ").append(QuizData.getName(context, quizName)).append(" - ").append(getLevelTitle()).append(" https://play.google.com/store/apps/details?id=").append(packageName).toString();
 
         Intent goShare = null;
         try {

@@ -1,0 +1,9 @@
+package core;
+
+/**
+ * A banner that plays one video file.
+ */
+public class VideoBanner extends Banner {
+
+    public String videoSource;
+}
