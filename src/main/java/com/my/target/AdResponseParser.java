@@ -602,14 +602,13 @@ public class AdResponseParser extends BaseAdParser {
                                             // reported. It is not rejected outright, so the
                                             // follow-up request is still queued.
                                             if (point < 0) {
-                                                point = -1f;
-
                                                 final String source = config.source;
                                                 AdError trackerError = AdError.create("Bad value");
                                                 trackerError.description = "Wrong value " + point + " for point in additionalData object";
                                                 trackerError.placementId = adRequest.placementId;
                                                 trackerError.slotId = source != null ? source : config.slotId;
                                                 trackerError.send(context);
+                                                point = -1f;
                                             }
                                         }
                                         extraConfig.point = point;
@@ -620,14 +619,13 @@ public class AdResponseParser extends BaseAdParser {
                                             // accepted. For example, 150 or -5 becomes -1 and an
                                             // error is reported.
                                             if (pointP < 0f || pointP > 100f) {
-                                                pointP = -1;
-
                                                 final String source = config.source;
                                                 AdError trackerError = AdError.create("Bad value");
                                                 trackerError.description = "Wrong value " + pointP + " for pointP in additionalData object";
                                                 trackerError.placementId = adRequest.placementId;
                                                 trackerError.slotId = source != null ? source : config.slotId;
                                                 trackerError.send(context);
+                                                pointP = -1;
                                             }
                                         }
                                         extraConfig.pointP = pointP;
