@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.Drawable;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class ZastavkaNewTest {
 
     // Stores level `level` for quiz 1 in the category file and the given user.
     static Application setUp(int level, String name, String key) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "tests/quiz_category.json");
         file.getParentFile().mkdirs();
         String text = new Scanner(app.getAssets().open("tests/quiz_category.json"), "UTF-8").useDelimiter("\\A").next();
@@ -58,16 +58,18 @@ public class ZastavkaNewTest {
     }
 
     static ZastavkaNew open(String quiz) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ZastavkaNew.class).putExtra("quiz", quiz);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZastavkaNew.class).putExtra("quiz", quiz);
         return Robolectric.buildActivity(ZastavkaNew.class, intent).setup().get();
     }
 
     @Test
     public void passShowsLevelSendsItLoadsAchievementSharesAndGoesBack() throws Exception {
+        ShadowLog.stream = System.out;
         setUp(3, "Vera", "v3raK3y");
         final ZastavkaNew page = open("1");
         final Drawable placeholder = page.achievementImage.getDrawable();
         assertEquals("География - Студент", ((android.widget.TextView) page.findViewById(org.velrizo.yagenius.R.id.tvkRatingu)).getText().toString());
+        System.out.println("SITE " + site("/rating/get_user_rating/Vera") + site("/rating/give_table"));
         waitUntil(() -> site("/rating/get_user_rating/Vera").contains("\"rating\": 18"));
         waitUntil(() -> page.achievementImage.getDrawable() != placeholder);
 
