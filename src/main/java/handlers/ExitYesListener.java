@@ -8,18 +8,15 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * "Yes" of the exit dialog: closes the dialog and the whole app.
  */
-public class ExitYesListener implements View.OnClickListener {
-    public Activity activity;
-    public AlertDialog dialog;
+public class ExitYesListener extends ExitNoListener {
 
     public ExitYesListener(Activity activity, AlertDialog dialog) {
-        this.activity = activity;
-        this.dialog = dialog;
+        super(activity, dialog);
     }
 
     @Override
     public void onClick(View v) {
-        dialog.dismiss();
+        super.onClick(v);
         activity.finishAffinity();
     }
 }
