@@ -2,92 +2,104 @@ package org.velrizo.yagenius.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.velrizo.yagenius.AppTestSupport.waitUntil;
+import static org.velrizo.yagenius.AppTestSupport.*;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.graphics.drawable.Drawable;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.velrizo.yagenius.R;
 
-import q4.FileUtils;
 import server.StandInServers;
 import storage.UserPrefs;
 import t7.UpdateLevelTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZastavkaNewTest {
+    Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startSite() {
+    public void setUp() throws Exception {
         StandInServers.start();
         StandInServers.reset();
+        copyData(app);
     }
 
-    // Stores level `level` for quiz 1 in the category file and the given user.
-    static Application setUp(int level, String name, String key) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), "tests/quiz_category.json");
-        file.getParentFile().mkdirs();
-        String text = new Scanner(app.getAssets().open("tests/quiz_category.json"), "UTF-8").useDelimiter("\\A").next();
-        FileUtils.writeFile(text.replaceFirst("\"level\": 0", "\"level\": " + level), file.getPath());
-        UserPrefs.setUser(app, name, key);
-        return app;
+    // The user's rating on the stand-in site (the sum of their recorded levels).
+    static int rating(String name) throws Exception {
+        String text = new Scanner(new URL("https://quizsite.example/rating/get_user_rating/" + name).openStream()).useDelimiter("\\A").next();
+        return new JSONObject(text).getInt("rating");
     }
 
-    static String site(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://quizsite.example" + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    static ZastavkaNew open(String quiz) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZastavkaNew.class).putExtra("quiz", quiz);
-        return Robolectric.buildActivity(ZastavkaNew.class, intent).setup().get();
+    ZastavkaNew open(String quiz) {
+        return Robolectric.buildActivity(ZastavkaNew.class, new Intent(app, ZastavkaNew.class).putExtra("quiz", quiz)).setup().get();
     }
 
     @Test
-    public void passShowsLevelSendsItLoadsAchievementSharesAndGoesBack() throws Exception {
-        ShadowLog.stream = System.out;
-        setUp(3, "Vera", "v3raK3y");
-        final ZastavkaNew page = open("1");
-        final Drawable placeholder = page.achievementImage.getDrawable();
-        assertEquals("География - Студент", ((android.widget.TextView) page.findViewById(org.velrizo.yagenius.R.id.tvkRatingu)).getText().toString());
-        System.out.println("SITE " + site("/rating/get_user_rating/Vera") + site("/rating/give_table"));
-        waitUntil(() -> site("/rating/get_user_rating/Vera").contains("\"rating\": 18"));
-        waitUntil(() -> page.achievementImage.getDrawable() != placeholder);
+    public void unregisteredPassShowsLevelAndAchievementSharesAndGoesBack() throws Exception {
+        setLevels(app, "1", 3);
+        ZastavkaNew page = open("1");
+        assertEquals("География - Студент", ((TextView) page.findViewById(R.id.tvkRatingu)).getText().toString());
+        assertTrue("nothing sent to the site", ShadowLog.getLogsForTag("HTTP").isEmpty());
+        waitUntil(() -> shadowOf(page.achievementImage.getDrawable()).getCreatedFromResId() != R.drawable.genius);
 
-        page.twitterButton.performClick();
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(page).getNextStartedActivity();
-        System.out.println("next " + next);
-        page.shareChannelButton.performClick();
-        Intent share = shadowOf(page).getNextStartedActivity();
-        System.out.println("share " + share + " " + share.getExtras());
+        View[] buttons = {page.twitterButton, page.wuButton, page.vkButton, page.telegramButton, page.shareChannelButton};
+        String[] apps = {"com.twitter.android", "com.whatsapp", "com.vkontakte.android", "org.telegram.messenger", null};
+        Intent share = null;
+        for (int i = 0; i < 5; i++) {
+            buttons[i].performClick();
+            share = nextStarted(page);
+            assertEquals(apps[i], share.getPackage());
+        }
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("География - Студент"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Достигнут новый уровень! География - Студент"));
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
-        File cached = new File(page.getCacheDir(), "x.tmp");
-        cached.createNewFile();
+        shadowOf(app).checkActivities(true); // as a device: no app for the package
+        page.twitterButton.performClick();
+        assertEquals("Приложение не установлено!", ShadowToast.getTextOfLatestToast());
+
+        File cached = new File(page.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
         page.backToResultsButton.performClick();
         assertFalse(cached.exists());
         assertTrue(page.isFinishing());
+    }
+
+    // Quiz 9 has no level on the site, so each recorded level is the rating's rise.
+    @Test
+    public void registeredLevelIsDecodedByTheSiteOnlyWithTheRightKey() throws Exception {
+        UserPrefs.setUser(app, "Vera", "v3raK3y");
+        setLevels(app, "9", 4);
+        int before = rating("Vera");
+        ZastavkaNew page = open("9");
+        waitUntil(() -> rating("Vera") == before + 4);
+        // the screen picks a table at random: each of the four must decode at the site
+        for (int n = 0; n < 4; n++) {
+            assertEquals(200, send(page, n, "v3raK3y", n + 1));
+            assertEquals(before + n + 1, rating("Vera"));
+            assertEquals(403, send(page, n, "v3raK3z", 9));
+            assertEquals(before + n + 1, rating("Vera"));
+        }
+    }
+
+    static int send(ZastavkaNew page, int n, String key, int level) {
+        return new UpdateLevelTask().doInBackground("https://quizsite.example/update_quiz_level/" + n + "/"
+                + page.encryptField("Vera", n) + "/" + page.encryptField(key, n) + "/9/" + level);
     }
 }
