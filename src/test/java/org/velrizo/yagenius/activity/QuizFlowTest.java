@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -76,6 +77,8 @@ public class QuizFlowTest {
         assertEquals("География", page.quizNameView.getText().toString());
         assertEquals("Страны, столицы, реки и горы.", page.descriptionView.getText().toString());
         assertEquals("8 из 10", page.conditionsView.getText().toString());
+        assertEquals(R.drawable.diletant, shadowOf(page.levelImage.getDrawable()).getCreatedFromResId());
+        assertEquals(32, ((BitmapDrawable) page.infoLayout.getBackground()).getBitmap().getWidth());
         waitUntil(() -> page.startButton.isEnabled() && page.menuButton.isEnabled());
         assertEquals(View.GONE, page.loadingPanel.getVisibility());
         assertNull(page.interstitialAd);
