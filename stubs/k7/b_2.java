@@ -6,7 +6,7 @@ import android.content.Context;
 public class b_2 {
     public int slotId;
     public Context context;
-    public Listener h;               // told about load / no ad / close
+    public Listener h;               // told about no ad / close
     public com.my.target.n0_2 f;     // the loaded ad; null when none
 
     public b_2(int slotId, Context context) {
@@ -20,8 +20,6 @@ public class b_2 {
     }
 
     public interface Listener {
-        void onLoad(b_2 ad);
-
         void onNoAd(String reason, b_2 ad);
 
         void onDismiss(b_2 ad);

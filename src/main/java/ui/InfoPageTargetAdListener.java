@@ -16,10 +16,6 @@ public class InfoPageTargetAdListener implements k7.b_2.Listener {
     }
 
     @Override
-    public void onLoad(k7.b_2 ad) {
-    }
-
-    @Override
     public void onNoAd(String reason, k7.b_2 ad) {
         page.interstitialAd = null;
     }

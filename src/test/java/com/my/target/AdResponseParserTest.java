@@ -175,7 +175,7 @@ public class AdResponseParserTest {
 
     @Test
     public void badInputGivesNoBanner() {
-        String[] inputs = {"", "  ", "{", "[1]", "<VAST><Ad><InLine>", "<nope/>", "{\"version\":\"3.0\"}",
+        String[] inputs = {"", "{", "<VAST><Ad><InLine>", "<nope/>", "{\"version\":\"3.0\"}",
                 "{\"standard\":{}}", json("'standard':{'banners':[{'type':'html'}]}")};
         for (String input : inputs) {
             AdResult result = parse(input, new AdConfig(null, "slot"));

@@ -105,6 +105,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // -1 is a timeout.
     public void answer(int answer) {
         if (timer != null) {

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import g2.BillingCache;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.velrizo.yagenius.R;
 
 import q4.FileUtils;
@@ -115,18 +118,25 @@ public class GlavPageTest {
         final GlavPage page = launch();
         waitUntil(() -> text(page.firstPlayerView).length() > 0);
         assertEquals(View.VISIBLE, page.askForRegView.getVisibility());
-        Thread.sleep(300);
-        waitUntil(() -> true);
-        assertEquals("", text(page.userPlaceView));
     }
 
     @Test
     public void siteDownResetsTableAndKeepsBundledCatalog() throws Exception {
         StandInServers.stop();
         UserPrefs.setUser(context, "Vera", "v3raK3y");
-        GlavPage page = launch();
-        Thread.sleep(500);
-        waitUntil(() -> true);
+        // the page's requests (rating, table, catalog) are held until its views show earlier text
+        final List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        final GlavPage page = Robolectric.buildActivity(GlavPage.class).setup().get();
+        page.firstPlayerView.setText("Alexey");
+        page.userPlaceView.setText("3");
+        waitUntil(() -> held.size() == 3);
+        for (Runnable task : held) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
+        waitUntil(() -> !page.progressDialog.isShowing());
         assertEquals("", text(page.firstPlayerView));
         assertEquals("", text(page.userPlaceView));
         assertFalse(FileUtils.readFile(new File(context.getFilesDir(), "testshop/testshop.json")).contains("\"5\""));

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.velrizo.yagenius.R;
 
@@ -157,13 +158,23 @@ public class QuizFlowTest {
     @Test
     public void fromLevelSevenATimeoutCountsAsWrong() throws Exception {
         setLevels(context, "1", 6);
-        MainActivity run = open(MainActivity.class, "index", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("index", "1")).setup();
+        MainActivity run = controller.get();
         assertEquals(7, QuizSession.level);
         shadowOf(Looper.getMainLooper()).idleFor(29, TimeUnit.SECONDS);
         assertEquals(0, QuizSession.questionIndex);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(1, QuizSession.questionIndex);
         assertEquals(0, QuizSession.score);
+
+        // leaving the run stops its clock: no more timeouts, no score page
+        run.onBackPressed();
+        assertTrue(run.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(10 * 31, TimeUnit.SECONDS);
+        assertEquals(1, QuizSession.questionIndex);
+        assertNull(nextStarted(run));
     }
 
     ScoreActivity score(int level, String score) {
