@@ -27,6 +27,7 @@ import config.Config;
 import config.ConfigHolder;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -128,12 +129,13 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
         }
 
         // Copying runs only when the folder is absent, so files already in the files dir are never
-        // overwritten on later launches. An IOException is only logged, which can leave a partly
-        // copied folder that the next launch will treat as present.
+        // overwritten on later launches. A folder is copied under a .part name and takes its own
+        // name only once whole, so a copy that failed with an IOException is made again next launch.
         if(testsFolder.size()==0){
             AssetCopier copier = new AssetCopier(5);
             try {
-                copier.copy(appContext, "tests", "tests");
+                copier.copy(appContext, "tests", "tests.part");
+                new File(appContext.getFilesDir(), "tests.part").renameTo(new File(appContext.getFilesDir(), "tests"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,7 +144,8 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
         if(testsFolder2.size()==0){
             AssetCopier copier = new AssetCopier(5);
             try {
-                copier.copy(appContext, "testshop", "testshop");
+                copier.copy(appContext, "testshop", "testshop.part");
+                new File(appContext.getFilesDir(), "testshop.part").renameTo(new File(appContext.getFilesDir(), "testshop"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

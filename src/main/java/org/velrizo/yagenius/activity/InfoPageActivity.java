@@ -312,6 +312,11 @@ public class InfoPageActivity extends BaseActivity {
         Resources r = this.getResources();
         InputStream is = r.openRawResource(id);
         Bitmap bmp = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bmp;
     }
 

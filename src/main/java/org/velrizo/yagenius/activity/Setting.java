@@ -56,15 +56,14 @@ public class Setting extends BaseActivity {
 
                     Log.d(null, "(mConnect != null) = " + (connection != null));
                 } catch (Exception e) {
-                    Log.e(null, e.getMessage());
+                    Log.e(null, e.getMessage() + "");
                     // A failed attempt clears the connection and advances the port before deciding
                     // whether to retry.
                     connection = null;
                     port++;
                     // Starting from 4334 the first failure makes the port 4335, which fails the
-                    // port < 4335 check below, so at most one attempt is made. Because port stays
-                    // raised on this instance, a later call starts from 4335 and the failure path
-                    // leaves it at 4336.
+                    // port < 4335 check below, so one port is tried; the port then goes back to
+                    // 4334 so that a later call starts from it again.
                     Log.d("Port", port + "");
                     // Retry on the next port while it is below the limit
                     if (port < 4335)
@@ -74,6 +73,8 @@ public class Setting extends BaseActivity {
                                 connect();
                             }
                         });
+                    else
+                        port = 4334;
                 }
             }
         }).start();

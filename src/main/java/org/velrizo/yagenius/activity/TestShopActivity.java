@@ -201,7 +201,6 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                                 return;
                             }
                         }
-                        saveQuizCategory(TestShopActivity.this,item_id,item.rusName,item.category,item.comment,0);
                     }
                 } else {
                     Toast.makeText(activity, "Сервер не отвечает. Проверьте подключение к интернету.", Toast.LENGTH_LONG).show();
@@ -382,28 +381,40 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
             showDialog(DOWNLOAD_DIALOG);
         }
 
+        // Returns the product id once the quiz is unzipped, null when the download or unzip failed.
         @Override
         public String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(getFilesDir().toString() + "/" + productId + ".zip");
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
+                output = new FileOutputStream(getFilesDir().toString() + "/" + productId + ".zip");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // without a length (chunked answer) no progress is shown
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.getMessage() + "");
+                return null;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             try {
@@ -412,8 +423,9 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                 unzip(zip, target);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return productId;
         }
 
         @Override
@@ -457,6 +469,16 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
         public void onPostExecute(String ressult) {
             dismissDialog(DOWNLOAD_DIALOG);
             Activity activity=TestShopActivity.this;
+            if (ressult == null) {
+                Toast.makeText(activity, "Сервер не отвечает. Проверьте подключение к интернету.", Toast.LENGTH_LONG).show();
+                return;
+            }
+            // the quiz is registered only once its files are in place
+            for (ShopItem item : items) {
+                if (item.quizId.equals(productId)) {
+                    saveQuizCategory(TestShopActivity.this,productId,item.rusName,item.category,item.comment,0);
+                }
+            }
             activity.finish();
             activity.overridePendingTransition(0, 0);
             activity.startActivity(activity.getIntent());

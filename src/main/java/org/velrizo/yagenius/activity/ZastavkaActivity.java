@@ -119,7 +119,7 @@ public class ZastavkaActivity extends BaseActivity {
                     resourceID = R.raw.professor;
                 } else if (levelCode == 8) {
                     resourceID = R.raw.guru;
-                } else if (levelCode == 9) {
+                } else if (levelCode == 9 || levelCode == 10) {
                     resourceID = R.raw.genius;
                 }
                 Bitmap bitMap = loadRawBitmap(resourceID);
@@ -328,6 +328,8 @@ public class ZastavkaActivity extends BaseActivity {
             }
         } else {
             Log.d(logTag, "Отправка сообщения");
+            // the thread keeps the connection it was started for, whatever a failed open does to the field
+            final SocketConnection sendConnection = connection;
             runnable = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -337,15 +339,15 @@ public class ZastavkaActivity extends BaseActivity {
                     sb.append(quizName).append(",").append(stringQuizLevel).append(",").append(userName).append(",").append(userPassword);
                     String message = sb.toString();
                     try {
-                        connection.send("quizlevel".getBytes(StandardCharsets.UTF_8));
-                        response[0] = connection.receive();
+                        sendConnection.send("quizlevel".getBytes(StandardCharsets.UTF_8));
+                        response[0] = sendConnection.receive();
                         if (response[0].equals(send)) {
-                            connection.send(message.getBytes(StandardCharsets.UTF_8));
+                            sendConnection.send(message.getBytes(StandardCharsets.UTF_8));
                             Log.d(logTag, "Отправлено");
                         }
                         msg[0] = "";
                     } catch (Exception re) {
-                        Log.e(logTag, re.getMessage());
+                        Log.e(logTag, re.getMessage() + "");
                         response[0] = "";
                         msg[0] = "";
                     }
@@ -377,18 +379,19 @@ public class ZastavkaActivity extends BaseActivity {
                     Log.d(logTag, "Соединение установлено");
                     Log.d(logTag, "(mConnect != null) = " + (connection != null));
                 } catch (Exception e) {
-                    Log.e(logTag, e.getMessage());
-                    connection = null;
-                    serverPort = serverPort + 1;
-                    Log.d("Port", ""+serverPort);
-                    if(serverPort < 2335){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    Log.e(logTag, e.getMessage() + "");
+                    // the connection and the port are changed on the UI thread alone, as sendResults does
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connection = null;
+                            serverPort = serverPort + 1;
+                            Log.d("Port", ""+serverPort);
+                            if(serverPort < 2335){
                                 connect();
                             }
-                        });
-                    }
+                        }
+                    });
 
                 }
 
@@ -407,6 +410,11 @@ public class ZastavkaActivity extends BaseActivity {
         Resources resources = this.getResources();
         InputStream inputStream = resources.openRawResource(resource_id);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 }

@@ -8,13 +8,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import base.BaseActivity;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -61,7 +63,6 @@ public class ZastavkaNew extends BaseActivity {
         setContentView(R.layout.activity_zastavka_new);
         context  = getApplicationContext();
         intent = getIntent();
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         backToResultsButton = findViewById(R.id.btnBackToRes);
         packageName = getPackageName();
         TextView tvkRatingu = findViewById(R.id.tvkRatingu);
@@ -189,7 +190,7 @@ public class ZastavkaNew extends BaseActivity {
             imageToSend.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            Uri uri = Uri.parse("file://"+imagePath.getPath());
+            Uri uri = FileProvider.getUriForFile(this, packageName + ".fileprovider", imagePath);
 
             goShare = new Intent(Intent.ACTION_SEND);
             goShare.setType("text/plain");
@@ -258,7 +259,9 @@ public class ZastavkaNew extends BaseActivity {
                 e.printStackTrace();
             }
             try {
-                mIcon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                mIcon = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

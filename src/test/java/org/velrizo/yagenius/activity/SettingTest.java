@@ -57,7 +57,7 @@ public class SettingTest {
     }
 
     @Test
-    public void deleteWithoutUserOrServerOnlyForgetsHere() throws Exception {
+    public void deleteWithoutUserOrServerOnlyForgetsHereAndALaterDeleteReachesTheServer() throws Exception {
         Setting setting = open();
         setting.deleteButton.performClick();
         assertNull("no connection for an unregistered user", setting.connection);
@@ -66,8 +66,12 @@ public class SettingTest {
         UserPrefs.setUser(app, "Vera", "v3raK3y");
         setting.deleteButton.performClick();
         assertEquals("none", UserPrefs.getUsername(app));
-        waitUntil(() -> setting.port == 4335); // the failed attempt moved the port on
-        assertNull(setting.connection);
+        waitUntil(() -> setting.connection == null && setting.port == 4334); // the failed attempt is over
+
+        StandInServers.start();
+        UserPrefs.setUser(app, "Vera", "v3raK3y");
+        setting.deleteButton.performClick();
+        waitUntil(() -> !table().contains("\"Vera\""));
     }
 
     @Test

@@ -113,6 +113,17 @@ public class TestShopActivityTest {
     }
 
     @Test
+    public void failedDownloadRegistersNothingAndSaysSo() throws Exception {
+        final TestShopActivity shop = open();
+        StandInServers.stop();
+        tap(shop, 1);
+        waitUntil(() -> !shop.progressDialog.isShowing());
+        assertNothingRegistered();
+        assertFalse(shop.isFinishing());
+        assertEquals("Сервер не отвечает. Проверьте подключение к интернету.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutConnectionNothingIsDownloadedOrRegistered() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -68,7 +68,9 @@ public class ZastavkaNewTest {
         }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Достигнут новый уровень! География - Студент"));
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme()); // readable by the receiving app
+        assertNotEquals(-1, app.getContentResolver().openInputStream(image).read());
 
         shadowOf(app).checkActivities(true); // as a device: no app for the package
         page.twitterButton.performClick();
