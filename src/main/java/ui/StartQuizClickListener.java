@@ -16,6 +16,6 @@ public class StartQuizClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InfoPageActivity.showAdOrReturnToMenu(page);
+        InfoPageActivity.showAdOrStartQuiz(page);
     }
 }

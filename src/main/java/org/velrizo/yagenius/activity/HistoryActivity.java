@@ -138,18 +138,18 @@ public class HistoryActivity extends BaseActivity {
             String[] lastQuizes = { PreferenceManager.getDefaultSharedPreferences(appContext).getString("lastquiz","none"),
                     PreferenceManager.getDefaultSharedPreferences(appContext).getString("prelastquiz","none"),
                     PreferenceManager.getDefaultSharedPreferences(appContext).getString("preprelastquiz","none")};
-            String label,quizName;
+            String quizId,quizName;
             int quizLevel;
             // The outer loop runs over the preference slots, so list order follows recency rather
             // than the order of entries in the file.
             for(int j = 0; j<3; j++) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    label = jsonObject.getString("quiz_id");
-                    if(label.equals(lastQuizes[j])) {
+                    quizId = jsonObject.getString("quiz_id");
+                    if(quizId.equals(lastQuizes[j])) {
                         quizName = jsonObject.getString("quiz_rus_name");
                         quizLevel = jsonObject.getInt("level");
-                        quizList.add(new QuizItem(label, quizName, quizLevel));
+                        quizList.add(new QuizItem(quizId, quizName, quizLevel));
                         // Removing the matched entry means an id stored in more than one slot is
                         // added only once.
                         jsonArray.remove(i);

@@ -91,7 +91,7 @@ public class InfoPageActivity extends BaseActivity {
      * quiz id only when neither ad object exists. If the myTarget object exists but holds no
      * loaded ad, it logs and returns without leaving this page.
      */
-    public static void showAdOrReturnToMenu(InfoPageActivity infoPageActivity) {
+    public static void showAdOrStartQuiz(InfoPageActivity infoPageActivity) {
         if(infoPageActivity.mInterstitialAd != null){
             infoPageActivity.mInterstitialAd.d(infoPageActivity);
         }

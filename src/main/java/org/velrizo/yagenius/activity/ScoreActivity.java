@@ -224,11 +224,11 @@ public class ScoreActivity extends BaseActivity {
     public void onBackPressed() {
         // Back does not close the screen directly; it asks for confirmation in a dialog first.
         View view = LayoutInflater.from(this).inflate(R.layout.exitdialog, null);
-        final AlertDialog mBuilder = new AlertDialog.Builder(ScoreActivity.this)
+        final AlertDialog dialog = new AlertDialog.Builder(ScoreActivity.this)
                 .create();
-        mBuilder.setView(view);
-        view.findViewById(R.id.btnYesExit).setOnClickListener(new ExitYesListener(this, mBuilder));
-        view.findViewById(R.id.btnNoExit).setOnClickListener(new ExitNoListener(this, mBuilder));
-        mBuilder.show();
+        dialog.setView(view);
+        view.findViewById(R.id.btnYesExit).setOnClickListener(new ExitYesListener(this, dialog));
+        view.findViewById(R.id.btnNoExit).setOnClickListener(new ExitNoListener(this, dialog));
+        dialog.show();
     }
 }

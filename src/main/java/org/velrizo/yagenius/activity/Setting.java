@@ -12,7 +12,7 @@ import t7.SocketConnection;
 
 import org.velrizo.yagenius.R;
 
-import listeners.AdConfig;
+import listeners.RulesClickListener;
 import listeners.BackToMainListener;
 import listeners.DeleteClickListener;
 import listeners.LanguageClickListener;
@@ -35,7 +35,7 @@ public class Setting extends BaseActivity {
         langButton = findViewById(R.id.btnLang);
         rulesButton = findViewById(R.id.btnGoToRul);
         deleteButton = findViewById(R.id.btnDelete);
-        rulesButton.setOnClickListener(new AdConfig(this));
+        rulesButton.setOnClickListener(new RulesClickListener(this));
         langButton.setOnClickListener(new LanguageClickListener(this));
         deleteButton.setOnClickListener(new DeleteClickListener(this));
         ImageView imageView = findViewById(R.id.btnBackToMain);

@@ -120,9 +120,10 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                     String rus_name = null;
                     String category = null;
                     String clear_id = null;
+                    String comment = null;
                     String quiz_id = null;
                     String url = null;
-                    String animation = null;
+                    String status = null;
                     boolean test_downloaded=false;
                     clear_id = object2.getString("quiz_id");
                     for (int j = 0; j < arraycat.length(); j++) {
@@ -134,10 +135,10 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                     } if(!test_downloaded){
                             rus_name = object2.getString("quiz_rus_name");
                             category = object2.getString("quiz_category");
-                            clear_id = object2.getString("comment");
-                            animation = object2.getString("status");
+                            comment = object2.getString("comment");
+                            status = object2.getString("status");
                             url = object2.getString("url");
-                            items.add(new ShopItem(object2.getString("quiz_id"), rus_name, category, clear_id, animation, url));
+                            items.add(new ShopItem(object2.getString("quiz_id"), rus_name, category, comment, status, url));
                     }
                 }
             } catch (JSONException e) {
@@ -359,13 +360,13 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
     public void onBackPressed() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.exitdialog, null);
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
-        dialogBuilder.setView(dialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
         View btnYesExit = dialogView.findViewById(R.id.btnYesExit);
-        btnYesExit.setOnClickListener(new ExitYesListener(this, dialogBuilder));
+        btnYesExit.setOnClickListener(new ExitYesListener(this, dialog));
         View btnNoExit = dialogView.findViewById(R.id.btnNoExit);
-        btnNoExit.setOnClickListener(new ExitNoListener(this, dialogBuilder));
-        dialogBuilder.show();
+        btnNoExit.setOnClickListener(new ExitNoListener(this, dialog));
+        dialog.show();
     }
 
     public class QuizDownloadTask extends AsyncTask<String, String, String> {
@@ -391,7 +392,7 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(connection.getInputStream(), 8192);
                 output = new FileOutputStream(getFilesDir().toString() + "/" + productId + ".zip");
                 byte data[] = new byte[1024];
@@ -399,8 +400,8 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // without a length (chunked answer) no progress is shown
-                    if (lenghtOfFile > 0) {
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     }
                     output.write(data, 0, count);
                 }
@@ -466,10 +467,10 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
         }
 
         @Override
-        public void onPostExecute(String ressult) {
+        public void onPostExecute(String result) {
             dismissDialog(DOWNLOAD_DIALOG);
             Activity activity=TestShopActivity.this;
-            if (ressult == null) {
+            if (result == null) {
                 Toast.makeText(activity, "Сервер не отвечает. Проверьте подключение к интернету.", Toast.LENGTH_LONG).show();
                 return;
             }

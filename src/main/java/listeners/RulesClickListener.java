@@ -10,10 +10,10 @@ import org.velrizo.yagenius.activity.Setting;
 /**
  * Rules shows the game's rules in a dialog.
  */
-public class AdConfig implements View.OnClickListener {
+public class RulesClickListener implements View.OnClickListener {
     public Setting setting;
 
-    public AdConfig(Setting setting) {
+    public RulesClickListener(Setting setting) {
         this.setting = setting;
     }
 
