@@ -17,8 +17,6 @@ import q4.FileUtils;
 public class QuizData {
     // suffix of the category file name for the current language
     public static String languageSuffix = "";
-    // the level read last
-    public static Integer cachedValue;
 
     public static JSONArray getQuizzes(Context context) {
         String text = FileUtils.readFile(new File(context.getFilesDir(), "tests/quiz_category" + languageSuffix + ".json"));
@@ -43,8 +41,7 @@ public class QuizData {
     }
 
     public static int getLevel(Context context, String quizId) {
-        cachedValue = getQuiz(context, quizId).optInt("level", 0);
-        return cachedValue;
+        return getQuiz(context, quizId).optInt("level", 0);
     }
 
     public static String getName(Context context, String quizId) {

@@ -71,7 +71,7 @@ public class AdResponseParser extends BaseAdParser {
         // Branch on the payload format. XML is treated as VAST and everything else is treated as
         // JSON.
         if (isXml(responseData)) {
-            VastXmlReader vastXmlReader = new VastXmlReader<>(adRequest, config);
+            VastXmlReader<VastAd> vastXmlReader = new VastXmlReader<>(adRequest, config);
 
             XmlPullParser parser = Xml.newPullParser();
             // This labelled block lets a setup failure break straight out to the ads.isEmpty()
@@ -93,7 +93,7 @@ public class AdResponseParser extends BaseAdParser {
                 // The list is copied before being added, so entries from the parent wrapper are
                 // appended to this reader's own list rather than aliasing the parent config's
                 // list.
-                ArrayList inheritedStatistics;
+                ArrayList<AdStatistic> inheritedStatistics;
                 if (readerConfig.wrapperStatistics != null) {
                     inheritedStatistics = new ArrayList<>(readerConfig.wrapperStatistics);
                 } else {
@@ -214,8 +214,7 @@ public class AdResponseParser extends BaseAdParser {
                                         nextConfig.allowReplay = currentConfig.allowReplay;
                                         StatHolder nextTrackers = nextConfig.trackers;
                                         nextTrackers.addStatistics(vastXmlReader.commonStatistics);
-                                        ArrayList extensions = vastXmlReader.extensions;
-                                        nextTrackers.extensions.addAll(extensions);
+                                        nextTrackers.extensions.addAll(vastXmlReader.extensions);
                                         // A duration of -1 means the wrapper has no known duration
                                         // of its own yet.
                                         nextTrackers.setTiming(vastXmlReader.config.trackers, -1.0F);
@@ -256,7 +255,7 @@ public class AdResponseParser extends BaseAdParser {
                                     VastXmlReader.skip(parser);
                                 }
                                 for (int i = 0; i < vastXmlReader.ads.size(); i++) {
-                                    VastAd inlineAd = (VastAd) vastXmlReader.ads.get(i);
+                                    VastAd inlineAd = vastXmlReader.ads.get(i);
                                     StatHolder slot = inlineAd.slot;
                                     // Timing comes from the config's trackers scaled by each ad's
                                     // own duration. Ads with different durations therefore get
@@ -267,8 +266,7 @@ public class AdResponseParser extends BaseAdParser {
                                         label = vastXmlReader.parsedLabel;
                                     }
                                     inlineAd.label = label;
-                                    for (Iterator extensionIterator = vastXmlReader.extensions.iterator(); extensionIterator.hasNext();) {
-                                        VastExtension extension = (VastExtension) extensionIterator.next();
+                                    for (VastExtension extension : vastXmlReader.extensions) {
                                         // Extensions apply to every inline ad, not only to the one
                                         // they were declared near.
                                         vastXmlReader.applyExtension(extension.type, extension.value, inlineAd);
@@ -277,8 +275,7 @@ public class AdResponseParser extends BaseAdParser {
                                     // Wrapper and inherited trackers are appended to each ad's own
                                     // tracker list. The tracker loop after parsing reads this
                                     // merged list.
-                                    for (Iterator trackerIterator = vastXmlReader.vastTrackers.iterator(); trackerIterator.hasNext();) {
-                                        VastTracker tracker = (VastTracker) trackerIterator.next();
+                                    for (VastTracker tracker : vastXmlReader.vastTrackers) {
                                         inlineAd.vastTrackers.add(tracker);
                                     }
                                     // statistics inherited from wrappers go to the first ad only
@@ -300,7 +297,7 @@ public class AdResponseParser extends BaseAdParser {
                 if (adResult == null) {
                     adResult = new AdResult();
                 }
-                VastAd vastAd = (VastAd) vastXmlReader.ads.get(0);
+                VastAd vastAd = vastXmlReader.ads.get(0);
 
                 InterstitialAd interstitialAd = new InterstitialAd();
                 interstitialAd.title = vastAd.getTitle();
@@ -633,9 +630,9 @@ public class AdResponseParser extends BaseAdParser {
 
                                         // The parent's inherited statistics are copied, not
                                         // shared, before being merged into the follow-up config.
-                                        ArrayList defTrackers = config.wrapperStatistics != null
+                                        ArrayList<AdStatistic> defTrackers = config.wrapperStatistics != null
                                                 ? new ArrayList<>(config.wrapperStatistics) : null;
-                                        ArrayList trackers = extraConfig.wrapperStatistics;
+                                        ArrayList<AdStatistic> trackers = extraConfig.wrapperStatistics;
                                         if (trackers == null) {
                                             extraConfig.wrapperStatistics = defTrackers;
                                         } else {
@@ -837,7 +834,7 @@ public class AdResponseParser extends BaseAdParser {
                                     int n = result.networks.size();
                                     int j = 0;
                                     while (j < n) {
-                                        MediationNetwork cmp = (MediationNetwork) result.networks.get(j);
+                                        MediationNetwork cmp = result.networks.get(j);
                                         if (mediationNetwork.priority > cmp.priority) {
                                             result.networks.add(j, mediationNetwork);
                                             break;

@@ -369,11 +369,10 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
                 }
             }
             try {
-                final String resultJson2 = resultJson;
                 // The whole UI hand-off is in a try so that a failure while parsing or posting
                 // never escapes doInBackground.
-                if(resultJson2!=null) {
-                    ArrayList<String> arr = parseJsonPairs(resultJson2);
+                if(resultJson!=null) {
+                    ArrayList<String> arr = parseJsonPairs(resultJson);
                     if (arr != null) {
                         runOnUiThread(new ShowUserRating(GlavPage.this, arr));
                     } else {
@@ -390,7 +389,7 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
 
         @Override
         public void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+            super.onPostExecute(obj);
         }
     }
 
@@ -459,8 +458,7 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
                 }
             }
             if(tableResponse!=null) {
-                final String resultJson2 = tableResponse;
-                ArrayList<String> arr = parseJsonPairs(resultJson2);
+                ArrayList<String> arr = parseJsonPairs(tableResponse);
                 if (arr != null) {
                     runOnUiThread(new ShowRatingTable(GlavPage.this, arr));
                 } else {
@@ -483,7 +481,7 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
 
         @Override
         public void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+            super.onPostExecute(obj);
         }
     }
 

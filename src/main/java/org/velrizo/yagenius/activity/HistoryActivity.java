@@ -76,15 +76,15 @@ public class HistoryActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbartext = (TextView) findViewById(R.id.toolbartitle);
+        TextView toolbartext = findViewById(R.id.toolbartitle);
         toolbartext.setText("История");
 
         activity = HistoryActivity.this;
         appContext = getApplicationContext();
         quizList = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.rvHisContent);
+        recyclerView = findViewById(R.id.rvHisContent);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 1, RecyclerView.VERTICAL, false));
         adapter = new HistoryAdapter(appContext, activity, quizList);
         recyclerView.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity {
 
         adapter.itemClickListener = new HistoryItemClickListener(this);
 
-        final ImageView returnToMenu = (ImageView) findViewById(R.id.btnBackToMain);
+        final ImageView returnToMenu = findViewById(R.id.btnBackToMain);
 
         returnToMenu.setOnClickListener(new BackToMainListener(this));
     }

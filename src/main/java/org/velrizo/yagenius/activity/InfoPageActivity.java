@@ -139,24 +139,23 @@ public class InfoPageActivity extends BaseActivity {
         // conditions.
         if(level < 9) {
             setContentView(R.layout.activity_info_page);
-            loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
-            infoLayout = (ConstraintLayout) findViewById(R.id.infoPage);
-            quizNameView = (TextView) findViewById(R.id.tvQuizName);
-            descriptionView = (TextView) findViewById(R.id.tvQuizDescription);
-            conditionsView = (TextView) findViewById(R.id.tvConditions);
-            menuButton = (Button) findViewById(R.id.btnToMenu);
-            startButton = (Button) findViewById(R.id.btnStartQuiz);
+            loadingPanel = findViewById(R.id.loadingPanel);
+            infoLayout = findViewById(R.id.infoPage);
+            quizNameView = findViewById(R.id.tvQuizName);
+            descriptionView = findViewById(R.id.tvQuizDescription);
+            conditionsView = findViewById(R.id.tvConditions);
+            menuButton = findViewById(R.id.btnToMenu);
+            startButton = findViewById(R.id.btnStartQuiz);
 
             // Both buttons start disabled here, so neither can be tapped while the page is still
             // being set up.
             startButton.setEnabled(false);
             menuButton.setEnabled(false);
 
-            levelImage = (ImageView) findViewById(R.id.ivLevel);
+            levelImage = findViewById(R.id.ivLevel);
 
             quizNameView.setText(quizName);
 
-            Integer cachedValue = QuizData.cachedValue;
             QuizData.languageSuffix = Locale.getDefault().getLanguage();
 
             // the same category file is used for every language
@@ -250,11 +249,11 @@ public class InfoPageActivity extends BaseActivity {
             menuButton.setOnClickListener(new InfoPageMenuClickListener(this));
         }else {
             setContentView(R.layout.activity_end_info_page);
-            infoLayout = (ConstraintLayout) findViewById(R.id.infoPage);
-            quizNameView = (TextView) findViewById(R.id.tvEndQuizName);
-            menuButton = (Button) findViewById(R.id.btnToMenuEnd);
+            infoLayout = findViewById(R.id.infoPage);
+            quizNameView = findViewById(R.id.tvEndQuizName);
+            menuButton = findViewById(R.id.btnToMenuEnd);
 
-            levelImage = (ImageView) findViewById(R.id.ivLevelEnd);
+            levelImage = findViewById(R.id.ivLevelEnd);
 
             quizNameView.setText(quizName);
 

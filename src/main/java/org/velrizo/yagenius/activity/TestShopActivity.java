@@ -89,12 +89,11 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_test_shop);
-        getApplicationContext();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbartitle = (TextView) findViewById(R.id.toolbartitle);
+        toolbar = findViewById(R.id.toolbar);
+        TextView toolbartitle = findViewById(R.id.toolbartitle);
         toolbartitle.setText("Магазин");
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.lvShop);
+        recyclerView = findViewById(R.id.lvShop);
         items = new ArrayList<ShopItem>();
         language = Locale.getDefault().getLanguage();
         if (language.equals("ru")) {
@@ -210,7 +209,7 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
             }
         };
 
-        ImageView btnBackToMain = (ImageView) findViewById(R.id.btnBackToMain);
+        ImageView btnBackToMain = findViewById(R.id.btnBackToMain);
         btnBackToMain.setOnClickListener(new BackToMainListener(this));
     }
 

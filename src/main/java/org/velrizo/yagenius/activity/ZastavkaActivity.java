@@ -96,8 +96,6 @@ public class ZastavkaActivity extends BaseActivity {
 
             Intent intent = getIntent();
             quizName = intent.getStringExtra("quiz");
-            quizLevel = QuizData.getLevel(getApplicationContext(), quizName);
-
             int levelCode = QuizData.getLevel(getApplicationContext(), quizName);
             quizLevel = levelCode;
 
@@ -334,10 +332,7 @@ public class ZastavkaActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String send = "lets_do_it";
-                    String stringQuizLevel = new StringBuilder().append(quizLevel).toString();
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(quizName).append(",").append(stringQuizLevel).append(",").append(userName).append(",").append(userPassword);
-                    String message = sb.toString();
+                    String message = quizName + "," + quizLevel + "," + userName + "," + userPassword;
                     try {
                         sendConnection.send("quizlevel".getBytes(StandardCharsets.UTF_8));
                         response[0] = sendConnection.receive();

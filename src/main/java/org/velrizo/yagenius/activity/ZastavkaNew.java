@@ -68,7 +68,6 @@ public class ZastavkaNew extends BaseActivity {
         TextView tvkRatingu = findViewById(R.id.tvkRatingu);
         quizName = intent.getStringExtra("quiz");
         quizLevel = QuizData.getLevel(context, quizName);
-        QuizData.getName(getApplicationContext(), quizName);
         achievementImage = findViewById(R.id.ivAch);
         Thread loadAchievementThread = new Thread(new AchievementLoader(this));
         loadAchievementThread.start();
@@ -111,10 +110,8 @@ public class ZastavkaNew extends BaseActivity {
     }
 
     // Encodes each character through the substitution table selected by encryptNumber in cryptodikar.json
-    public final String encryptField(String userNameUserPass, Integer encryptNumber){
-        String string = userNameUserPass;
+    public final String encryptField(String field, int encryptNumber){
         String stringName = "";
-        int encrypt_number = encryptNumber;
         StringBuffer sb = new StringBuffer();
         InputStreamReader isr = null;
         try {
@@ -151,9 +148,9 @@ public class ZastavkaNew extends BaseActivity {
             }
             String expr = sb.toString();
             try {
-                JSONObject jsonObject = new JSONObject(expr).getJSONArray("encryption").getJSONObject(encrypt_number);
-                for (int i=0; i<string.length(); i++) {
-                    String key = String.valueOf(string.charAt(i));
+                JSONObject jsonObject = new JSONObject(expr).getJSONArray("encryption").getJSONObject(encryptNumber);
+                for (int i=0; i<field.length(); i++) {
+                    String key = String.valueOf(field.charAt(i));
                     stringName = stringName + jsonObject.getString(key);
                 }
             } catch (JSONException e) {
@@ -182,7 +179,7 @@ public class ZastavkaNew extends BaseActivity {
         Bitmap imageToSend = drawable.getBitmap();
         File imagePath = new File(getExternalCacheDir() + "/" + getResources().getString(R.string.app_name) + ".png");
 
-        String news = new StringBuilder().append("Достигнут новый уровень! ").append(QuizData.getName(context, quizName)).append(" - ").append(getLevelTitle()).append(" https://play.google.com/store/apps/details?id=").append(packageName).toString();
+        String news = "Достигнут новый уровень! " + QuizData.getName(context, quizName) + " - " + getLevelTitle() + " https://play.google.com/store/apps/details?id=" + packageName;
 
         Intent goShare = null;
         try {
@@ -265,7 +262,7 @@ public class ZastavkaNew extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (!(mIcon == null)) {
+            if (mIcon != null) {
                 final Bitmap finalMIcon = mIcon;
                 runOnUiThread(new Runnable() {
                     @Override
