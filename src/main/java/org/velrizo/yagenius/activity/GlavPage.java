@@ -393,7 +393,6 @@ public class GlavPage extends BaseActivity implements PurchaseManager.Callback {
         }
     }
 
-    public static final int ZERO = 0;
     /**
      * Fetches the top-ten table, shows it through ShowRatingTable or ResetRatingTable, and is the
      * normal place where the loading dialog is closed.

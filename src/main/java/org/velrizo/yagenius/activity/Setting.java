@@ -22,7 +22,6 @@ import listeners.LanguageClickListener;
  */
 public class Setting extends BaseActivity {
     public Button langButton, rulesButton, deleteButton;
-    public static final int DEFAULT_INDEX = 0;
     public int port = 4334;
     public String host = "203.0.113.10";
     public SocketConnection connection;

@@ -348,7 +348,7 @@ public class TestShopActivity extends BaseActivity implements BillingProcessor.I
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (4 == motionEvent.getAction()) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             // finish the activity, so android invoking onPause(), onStop(), onDistroy()
             finish();
             return true;

@@ -40,7 +40,6 @@ public class ZastavkaActivity extends BaseActivity {
     public Button otlButton;
     public Animation beginAnimation, buttonAnimation;
     public ImageView sunImage,  ray1Image, ray2Image, rayImage3, rayImage4, rayImage5, rayImage6, rayImage7, logoLevelImage;
-    public final static  int ZERO= 0;
     public Context context;
     public String quizName;
     public int quizLevel;

@@ -51,11 +51,9 @@ public class ZastavkaNew extends BaseActivity {
     public ImageView achievementImage, twitterButton, wuButton, telegramButton, vkButton, shareChannelButton;
     public Button backToResultsButton;
     public String packageName, quizName;
-    public String messageKey = "MESSAGE";
     public Context context;
     public Intent intent;
     public int quizLevel;
-    public static final int ZERO = 0;
 
     @Override
     public void onCreate(Bundle saveInstanceState) {
