@@ -53,7 +53,7 @@ public class Setting extends BaseActivity {
                     connection.open();
                     Log.d(null, "Соединение установлено");
 
-                    Log.d(null, "(mConnect != null) = " + (connection != null));
+                    Log.d(null, "(connection != null) = " + (connection != null));
                 } catch (Exception e) {
                     Log.e(null, e.getMessage() + "");
                     // A failed attempt clears the connection and advances the port before deciding

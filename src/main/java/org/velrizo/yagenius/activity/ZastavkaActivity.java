@@ -314,7 +314,7 @@ public class ZastavkaActivity extends BaseActivity {
         String userPassword = UserPrefs.getUserKey(context);
         final String[] response = {null};
         final String[] msg = {null};
-        Thread runnable = null;
+        Thread sendThread = null;
         if (connection == null) {
             Log.d(logTag, "Соединение не установлено");
             // Try the next port, reconnect and resend
@@ -327,7 +327,7 @@ public class ZastavkaActivity extends BaseActivity {
             Log.d(logTag, "Отправка сообщения");
             // the thread keeps the connection it was started for, whatever a failed open does to the field
             final SocketConnection sendConnection = connection;
-            runnable = new Thread(new Runnable() {
+            sendThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String send = "lets_do_it";
@@ -349,10 +349,10 @@ public class ZastavkaActivity extends BaseActivity {
                 }
             });
 
-            runnable.start();
+            sendThread.start();
         }
         // Wait for the sending thread to finish before closing the connection
-        while (runnable!=null && runnable.isAlive());  {
+        while (sendThread!=null && sendThread.isAlive());  {
             if (!(response[0] == null || msg[0] == null)) {
                 Log.d(logTag, "Closed");
                 if (connection != null) {
@@ -371,7 +371,7 @@ public class ZastavkaActivity extends BaseActivity {
                 try {
                     connection.open();
                     Log.d(logTag, "Соединение установлено");
-                    Log.d(logTag, "(mConnect != null) = " + (connection != null));
+                    Log.d(logTag, "(connection != null) = " + (connection != null));
                 } catch (Exception e) {
                     Log.e(logTag, e.getMessage() + "");
                     // the connection and the port are changed on the UI thread alone, as sendResults does
